@@ -206,7 +206,7 @@ public class mainAvtivity extends Activity{
 	
 	private void exitWithConfirm(){
 		if(mSurface.getThread()!=null){
-			mPreviousMenuState = mThread.getMode();
+			mPreviousMenuState = mSurface.getThread().getMode();
 			mSurface.getThread().setMode(ViewThread.DIALOG);
 		}
 		
