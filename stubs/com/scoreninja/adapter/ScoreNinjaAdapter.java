@@ -12,7 +12,7 @@ import android.util.Log;
 
 public class ScoreNinjaAdapter {
 	public static final String PACKAGE = "com.scoreninja";
-	public static final int REQUEST_CODE = 7777;
+	private static final int REQUEST_CODE = 7777;
 	private final Context mContext;
 	private final String mAppId;
 
