@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -96,9 +95,7 @@ public class GameTest {
 
 	@Test
 	public void gameOverSubmitsOnlyAScoreOverZeroToTheLeaderboard() {
-		PackageInfo board = new PackageInfo();
-		board.packageName = ScoreNinjaAdapter.PACKAGE;
-		shadowOf(activity.getPackageManager()).installPackage(board);
+		Host.installLeaderboard();
 		for (int i = 0; i < 3; i++) Host.rollEgg(surface, false);
 		assertEquals(ViewThread.LOSE, surface.getThread().getMode());
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());

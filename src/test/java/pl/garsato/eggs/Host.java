@@ -3,6 +3,7 @@ package pl.garsato.eggs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -10,7 +11,10 @@ import android.view.MotionEvent;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import com.scoreninja.adapter.ScoreNinjaAdapter;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -58,6 +62,12 @@ final class Host {
 		Bundle state = new Bundle();
 		surface.saveState(state);
 		return state;
+	}
+
+	static void installLeaderboard() {
+		PackageInfo board = new PackageInfo();
+		board.packageName = ScoreNinjaAdapter.PACKAGE;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(board);
 	}
 
 	static void click(AlertDialog dialog, int which) {

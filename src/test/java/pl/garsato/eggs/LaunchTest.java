@@ -11,7 +11,6 @@ import com.google.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Starts the game as Android would, then plays the host's part of the surface life cycle. */
@@ -20,7 +19,7 @@ public class LaunchTest {
 
 	@Test
 	public void launchEndsInReadyWithTheThreadRunning() {
-		mainAvtivity activity = Robolectric.buildActivity(mainAvtivity.class).setup().get();
+		mainAvtivity activity = Host.launch().get();
 
 		ViewGroup content = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(content.getChildAt(0) instanceof Surface);

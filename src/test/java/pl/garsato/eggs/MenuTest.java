@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
@@ -97,9 +96,7 @@ public class MenuTest {
 
 	@Test
 	public void globalRankShowsTheBoardAndKeepsSubdialog() {
-		PackageInfo board = new PackageInfo();
-		board.packageName = ScoreNinjaAdapter.PACKAGE;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(board);
+		Host.installLeaderboard();
 		start();
 		choose(R.id.mnu_rank);
 		assertEquals(ViewThread.SUBDIALOG, mode());
