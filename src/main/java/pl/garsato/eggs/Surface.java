@@ -182,9 +182,12 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,
 
 		loadResources(mContext);
 
-		// A thread that has ended cannot be started again, so a fresh one is made.
+		// A thread that has ended cannot be started again, so a fresh one is made, with the
+		// timings of the current level.
 		if (mThread.getState() == Thread.State.TERMINATED) {
 			mThread = new ViewThread(mHolder, this);
+			mThread.setMoveTime(mLevel == 1 ? 1000 : 1000 - mLevel * 100);
+			mThread.setNewEggTime(mLevel == 1 ? 1000 : 1000 - mLevel * 100);
 			mThread.setRunning(true);
 			mThread.start();
 		} else {
@@ -667,26 +670,26 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	public void newGame(final String mStyle, final String mDiff) {
+		synchronized (mHolder) {
+			// Bitmaps and layout are rebuilt only when the style actually changes.
+			if (!mStyle.equals(mGameStyle)) {
+				mGameStyle = mStyle;
+				loadResources(mContext);
+				initPaintRect();
+				reloadEgggs();
+			}
 
-		// Bitmaps and layout are rebuilt only when the style actually changes.
-		if (!mStyle.equals(mGameStyle)) {
-			mGameStyle = mStyle;
-			loadResources(mContext);
-			initPaintRect();
-			reloadEgggs();
+			mDifficulty = mDiff;
+			mEggsArray.clear();
+			mLevelScore = 0;
+			mLevel = 1;
+			mScore = 0;
+			failCount = 0;
+			// Timings reset to the level-1 values; a level-up then sets 1000 - level*100.
+			mThread.setMoveTime(1000);
+			mThread.setNewEggTime(1000);
+			mThread.setMode(2);
 		}
-
-		mDifficulty = mDiff;
-		mEggsArray.clear();
-		mLevelScore = 0;
-		mLevel = 1;
-		mScore = 0;
-		failCount = 0;
-		// Timings reset to the level-1 values, the same ones 1000 - level*100 gives after a
-		// level-up.
-		mThread.setMoveTime(1000);
-		mThread.setNewEggTime(1000);
-		mThread.setMode(2);
 	}
 
 	public void newGameWithConfirm(final String mStyle, final String mDiff) {
@@ -701,8 +704,8 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,
 		} else {
 			
 			if (mThread != null) {
-				// Mode 5 holds the game behind the dialog. Cancel returns to mode 1, so play
-				// resumes only with the resume button.
+				// Mode 5 holds the game behind the dialog. Cancel, the back key or an outside tap
+				// returns to mode 1, so play resumes only with the resume button.
 				mThread.setMode(5);
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
@@ -716,6 +719,11 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,
 								mThread.setMode(1);
 							}
 						});
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						mThread.setMode(1);
+					}
+				});
 
 				builder.setPositiveButton("Ok",
 						new DialogInterface.OnClickListener() {
@@ -744,9 +752,10 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,
 		mScore = savedState.getInt("SCORE");
 		failCount = savedState.getInt("FAIL_COUNT");
 		
-		// Timings are rebuilt from the restored level, so a game saved at level 3 resumes at 700.
-		mThread.setMoveTime(1000 - mLevel * 100);
-		mThread.setNewEggTime(1000 - mLevel * 100);
+		// Timings are rebuilt from the restored level, so a game saved at level 3 resumes at 700
+		// and one at level 1 at the 1000 that newGame gives.
+		mThread.setMoveTime(mLevel == 1 ? 1000 : 1000 - mLevel * 100);
+		mThread.setNewEggTime(mLevel == 1 ? 1000 : 1000 - mLevel * 100);
 		
 		soundEnabled = savedState.getBoolean("SOUND_ON", true);
 		vibraEnabled = savedState.getBoolean("VIBRA_ON", true);
@@ -809,10 +818,12 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	public void setGameStyle(String gameStyle) {
-		this.mGameStyle = gameStyle;
-		loadResources(mContext);
-		initPaintRect();
-		reloadEgggs();
+		synchronized (mHolder) {
+			this.mGameStyle = gameStyle;
+			loadResources(mContext);
+			initPaintRect();
+			reloadEgggs();
+		}
 	}
 
 	@Override

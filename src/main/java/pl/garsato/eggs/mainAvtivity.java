@@ -170,7 +170,7 @@ public class mainAvtivity extends Activity{
 	            return true;
 	        case R.id.mnu_rank:
 	        	// SUBDIALOG makes onOptionsMenuClosed leave the mode alone while the rank or
-	        	// settings screen is up.
+	        	// settings screen, or the exit dialog, is up.
 	        	mSurface.getThread().setMode(ViewThread.SUBDIALOG);
 	        	mSurface.showScore();
 	        	localyticsSession.tagEvent("Menu Global Rank");
@@ -206,14 +206,21 @@ public class mainAvtivity extends Activity{
 	
 	private void exitWithConfirm(){
 		if(mSurface.getThread()!=null){
-			mPreviousMenuState = mSurface.getThread().getMode();
-			mSurface.getThread().setMode(ViewThread.DIALOG);
+			// From the menu the mode is already DIALOG and onMenuOpened has stored the one before
+			// it. SUBDIALOG keeps onOptionsMenuClosed from restoring that mode under the dialog.
+			if(mSurface.getThread().getMode() != ViewThread.DIALOG) mPreviousMenuState = mSurface.getThread().getMode();
+			mSurface.getThread().setMode(ViewThread.SUBDIALOG);
 		}
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		// Cancelling with back or an outside touch calls neither button, so the thread stays in
-		// DIALOG.
+		// Cancelling with back or an outside touch restores the mode as No does.
 		builder.setCancelable(true);
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				if(mSurface.getThread()!=null) mSurface.getThread().setMode(mPreviousMenuState);
+			}
+		});
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setTitle("Exit");
         builder.setMessage("Are you sure you want to exit?").

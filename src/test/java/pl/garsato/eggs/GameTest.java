@@ -84,6 +84,10 @@ public class GameTest {
 		assertEquals(0, Host.state(surface).getInt("LEVEL_SCORE"));
 		assertEquals(800, (int) Host.field(surface.getThread(), "moveTime_ms"));
 		assertEquals(800, (int) Host.field(surface.getThread(), "newEggTime_ms"));
+		// The player leaves and comes back: the new surface's thread keeps the level's pace.
+		Host.layOut(activity);
+		assertEquals(800, (int) Host.field(surface.getThread(), "moveTime_ms"));
+		assertEquals(800, (int) Host.field(surface.getThread(), "newEggTime_ms"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -52,6 +53,11 @@ public class MenuTest {
 		return surface.getThread().getMode();
 	}
 
+	private static void cancel(AlertDialog dialog) {
+		dialog.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private void pressBack() {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
@@ -87,6 +93,9 @@ public class MenuTest {
 		Host.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(ViewThread.READY, mode());
 		assertEquals(1, Host.state(surface).getInt("SCORE"));
+		choose(R.id.mnu_newgame);
+		cancel(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(ViewThread.READY, mode());
 
 		choose(R.id.mnu_newgame);
 		Host.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
@@ -165,13 +174,20 @@ public class MenuTest {
 		start();
 		Host.tap(surface, Host.RESUME);
 		pressBack();
-		assertEquals(ViewThread.DIALOG, mode());
+		assertEquals(ViewThread.SUBDIALOG, mode());
+		Host.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(ViewThread.RUNNING, mode());
+		pressBack();
+		cancel(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(ViewThread.RUNNING, mode());
+
+		choose(R.id.mnu_exit);
+		assertEquals(ViewThread.SUBDIALOG, mode());
 		Host.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(ViewThread.RUNNING, mode());
 		assertFalse(activity.isFinishing());
 
 		choose(R.id.mnu_exit);
-		assertEquals(ViewThread.DIALOG, mode());
 		Host.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 	}
