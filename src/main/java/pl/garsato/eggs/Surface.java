@@ -186,8 +186,8 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,
 		// timings of the current level.
 		if (mThread.getState() == Thread.State.TERMINATED) {
 			mThread = new ViewThread(mHolder, this);
-			mThread.setMoveTime(mLevel == 1 ? 1000 : 1000 - mLevel * 100);
-			mThread.setNewEggTime(mLevel == 1 ? 1000 : 1000 - mLevel * 100);
+			mThread.setMoveTime(levelTime());
+			mThread.setNewEggTime(levelTime());
 			mThread.setRunning(true);
 			mThread.start();
 		} else {
@@ -752,13 +752,17 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,
 		mScore = savedState.getInt("SCORE");
 		failCount = savedState.getInt("FAIL_COUNT");
 		
-		// Timings are rebuilt from the restored level, so a game saved at level 3 resumes at 700
-		// and one at level 1 at the 1000 that newGame gives.
-		mThread.setMoveTime(mLevel == 1 ? 1000 : 1000 - mLevel * 100);
-		mThread.setNewEggTime(mLevel == 1 ? 1000 : 1000 - mLevel * 100);
+		// Timings are rebuilt from the restored level, so a game saved at level 3 resumes at 700.
+		mThread.setMoveTime(levelTime());
+		mThread.setNewEggTime(levelTime());
 		
 		soundEnabled = savedState.getBoolean("SOUND_ON", true);
 		vibraEnabled = savedState.getBoolean("VIBRA_ON", true);
+	}
+
+	/** The thread's timings for mLevel: 1000 at level 1, as newGame gives, then 1000 - level*100. */
+	private int levelTime() {
+		return mLevel == 1 ? 1000 : 1000 - mLevel * 100;
 	}
 
 	public void saveState(Bundle map) {
