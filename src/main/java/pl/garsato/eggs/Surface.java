@@ -56,11 +56,11 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,
 	private String mGameStyle = RETRO;
 	private String mDifficulty = EASY;
 	/**
-	 * Mirrors the thread's mode through onStateChange. 0 is paused, 1 waits for the resume tap, 2
-	 * is playing, 3 is game over, and 5 is set while the confirm dialog is open. Every mode except
-	 * 2 draws an overlay.
+	 * Mirrors the thread's mode through onStateChange. READY waits for the resume tap, and
+	 * SUBDIALOG is set while the confirm dialog is open. Every mode except RUNNING draws an
+	 * overlay.
 	 */
-	private int mGameState = 1;
+	private int mGameState = ViewThread.READY;
 
 	private boolean soundEnabled = true;
 	private boolean vibraEnabled = true;
@@ -194,10 +194,9 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,
 			mThread.setRunning(true);
 			mThread.start();
 		}
-		// Each new surface starts in mode 1, so play resumes only after the resume button is
-		// tapped.
-		mGameState = 1;
-		mThread.setMode(1);
+		// Each new surface starts READY, so play resumes only after the resume button is tapped.
+		mGameState = ViewThread.READY;
+		mThread.setMode(ViewThread.READY);
 		// Registered again because the thread may have just been replaced.
 		mThread.setOnStateChangeListener(this);
 	}
@@ -501,7 +500,7 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,
 			drawEggs(c);
 			drawWolf(c);
 			
-			if (mGameState != 2)
+			if (mGameState != ViewThread.RUNNING)
 				drawMessage(c);
 		}
 	}
@@ -521,12 +520,12 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,
 					if (mDifficulty.equals(HARD))mScore++;
 					mLevelScore++;
 					mEggsArray.remove(e);
-					if (soundEnabled)mSound.playSound(0);
+					if (soundEnabled)mSound.playSound(SoundManager.EGG_CATCH);
 
 				} else {
 					failCount++;
 					mEggsArray.remove(e);
-					if (soundEnabled)mSound.playSound(1);
+					if (soundEnabled)mSound.playSound(SoundManager.EGG_FALL);
 					if (vibraEnabled)mVibrator.vibrate(350);
 				}
 
@@ -545,7 +544,7 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,
 
 		// The third miss ends the game, matching the three miss icons.
 		if (failCount > 2) {
-			mThread.setMode(3);
+			mThread.setMode(ViewThread.LOSE);
 			if (ScoreNinjaAdapter.isInstalled(mContext) && mScore > 0) {
 				scoreNinjaAdapter_easy.show(mScore);
 			}
@@ -577,14 +576,14 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,
 	private void drawMessage(Canvas c) {
 		switch (mGameState) {
 		
-		case 0:
+		case ViewThread.PAUSE:
 			c.drawPaint(mTextBgPaint);
 			c.drawBitmap(mResumeBtnBmp, null, mResumeCenterRect, null);
 			c.drawText("Pause", (mFullScreen.right + mFullScreen.left) / 2f,
 					(mFullScreen.bottom + mFullScreen.top) / 3f, mGameOverPaint);
 			break;
 			
-		case 3:
+		case ViewThread.LOSE:
 			c.drawPaint(mTextBgPaint);		
 			c.drawText("Game Over", (mFullScreen.right + mFullScreen.left) / 2f,
 					(mFullScreen.bottom + mFullScreen.top) / 3f, mGameOverPaint);
@@ -595,15 +594,15 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,
 					mGOScoreFont);
 			break;
 			
-		case 4:
+		case ViewThread.DIALOG:
 			c.drawPaint(mTextBgPaint);
 			break;
 
-		case 5:
+		case ViewThread.SUBDIALOG:
 			c.drawPaint(mTextBgPaint);
 			break;
 		
-		case 1:
+		case ViewThread.READY:
 			c.drawPaint(mTextBgPaint);
 			c.drawBitmap(mResumeBtnBmp, null, mResumeCenterRect, null);
 			break;
@@ -645,7 +644,7 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	public void moveEggs() {
-		if (soundEnabled) mSound.playSound(2);
+		if (soundEnabled) mSound.playSound(SoundManager.EGG_MOVE);
 		for (Egg e : mEggsArray) {
 			e.moveEgg();
 		}
@@ -688,7 +687,7 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,
 			// Timings reset to the level-1 values; a level-up then sets 1000 - level*100.
 			mThread.setMoveTime(1000);
 			mThread.setNewEggTime(1000);
-			mThread.setMode(2);
+			mThread.setMode(ViewThread.RUNNING);
 		}
 	}
 
@@ -704,9 +703,9 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,
 		} else {
 			
 			if (mThread != null) {
-				// Mode 5 holds the game behind the dialog. Cancel, the back key or an outside tap
-				// returns to mode 1, so play resumes only with the resume button.
-				mThread.setMode(5);
+				// SUBDIALOG holds the game behind the dialog. Cancel, the back key or an outside tap
+				// returns to READY, so play resumes only with the resume button.
+				mThread.setMode(ViewThread.SUBDIALOG);
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
 				builder.setMessage("Are you sure you want finish this game?");
@@ -716,12 +715,12 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,
 				builder.setNegativeButton("Cancel",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								mThread.setMode(1);
+								mThread.setMode(ViewThread.READY);
 							}
 						});
 				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
-						mThread.setMode(1);
+						mThread.setMode(ViewThread.READY);
 					}
 				});
 
@@ -790,9 +789,9 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,
 
 			// A resume tap counts only while the resume button is shown. After a game over it
 			// starts a new game straight away, because failCount >= 3 skips the dialog.
-			if (mThread.getMode() == 1
+			if (mThread.getMode() == ViewThread.READY
 					&& mResumeCenterRect.contains(x, y)) {
-				mThread.setMode(2);
+				mThread.setMode(ViewThread.RUNNING);
 				if (failCount >= 3) newGameWithConfirm(mGameStyle, mDifficulty);
 				return true;
 			}

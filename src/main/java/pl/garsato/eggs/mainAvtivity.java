@@ -162,7 +162,7 @@ public class mainAvtivity extends Activity{
 	        	gameStyle = mSharedPreferences.getString("settings_style_list","");
 	        	// Difficulty falls back to "Easy" and style to an empty string when nothing is
 	        	// stored.
-	        	gameDifficulty = mSharedPreferences.getString("settings_difficulty_list","Easy");
+	        	gameDifficulty = mSharedPreferences.getString("settings_difficulty_list",Surface.EASY);
 	        	values.put("Game style", gameStyle);
 	        	values.put("Gam dificulties", gameDifficulty);
 	        	mSurface.newGameWithConfirm(gameStyle, gameDifficulty);
