@@ -675,7 +675,7 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,
 				mGameStyle = mStyle;
 				loadResources(mContext);
 				initPaintRect();
-				reloadEgggs();
+				reloadEggs();
 			}
 
 			mDifficulty = mDiff;
@@ -738,7 +738,7 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,
 		
 	}
 
-	private void reloadEgggs() {
+	private void reloadEggs() {
 		mEggsArray.clear();
 	}
 
@@ -825,7 +825,7 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,
 			this.mGameStyle = gameStyle;
 			loadResources(mContext);
 			initPaintRect();
-			reloadEgggs();
+			reloadEggs();
 		}
 	}
 
