@@ -11,7 +11,6 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.Preference.OnPreferenceClickListener;
 import android.preference.PreferenceActivity;
-import android.view.Window;
 import android.view.WindowManager;
 
 /**
@@ -36,8 +35,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        final Window win = getWindow(); 
-        win.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
          
         mContext = this;
@@ -54,7 +52,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
         modeList.setSummary(mSharedPreferences.getString("settings_style_list",""));
         
         
-        Preference rateApp = (Preference) findPreference("rate");
+        Preference rateApp = findPreference("rate");
         rateApp.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
             	mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=pl.garsato.eggs")));
