@@ -1,7 +1,6 @@
 package pl.garsato.eggs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,23 +116,16 @@ public class GameTest {
 	public void soundAndVibrationOnlyWhenTheirSettingsAreOn() {
 		ShadowSoundPool sounds = shadowOf((SoundPool) Host.field(Host.field(surface, "mSound"), "mSoundPool"));
 		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-		settings().putBoolean("settings_sound", false).commit();
-		settings().putBoolean("settings_vibra", false).commit();
-		Host.rollEgg(surface, true);
-		Host.rollEgg(surface, false);
-		assertFalse(sounds.wasResourcePlayed(R.raw.catch_sound));
-		assertFalse(sounds.wasResourcePlayed(R.raw.egg_break_sound));
-		assertFalse(sounds.wasResourcePlayed(R.raw.move_sound));
-		assertEquals(0, shadowOf(vibrator).getMilliseconds());
-
-		settings().putBoolean("settings_sound", true).commit();
-		settings().putBoolean("settings_vibra", true).commit();
-		Host.rollEgg(surface, true);
-		Host.rollEgg(surface, false);
-		assertTrue(sounds.wasResourcePlayed(R.raw.catch_sound));
-		assertTrue(sounds.wasResourcePlayed(R.raw.egg_break_sound));
-		assertTrue(sounds.wasResourcePlayed(R.raw.move_sound));
-		assertEquals(350, shadowOf(vibrator).getMilliseconds());
+		for (boolean on : new boolean[] {false, true}) {
+			settings().putBoolean("settings_sound", on).commit();
+			settings().putBoolean("settings_vibra", on).commit();
+			Host.rollEgg(surface, true);
+			Host.rollEgg(surface, false);
+			assertEquals(on, sounds.wasResourcePlayed(R.raw.catch_sound));
+			assertEquals(on, sounds.wasResourcePlayed(R.raw.egg_break_sound));
+			assertEquals(on, sounds.wasResourcePlayed(R.raw.move_sound));
+			assertEquals(on ? 350 : 0, shadowOf(vibrator).getMilliseconds());
+		}
 	}
 
 	@Test
